@@ -156,11 +156,11 @@ object ClassicFlightBehaviour
         )
 
         val next = FlightMath.stamina(
-            previous = previousStamina,
+            stamina = previousStamina,
             sprinting = sprinting,
             speedRatio = ratio,
-            staminaStat = staminaStat,
-            regenSeconds = regenSeconds,
+            staminaSeconds = staminaStat,
+            replenishSeconds = regenSeconds,
         )
         state.stamina.set(next, false)
     }
@@ -248,9 +248,9 @@ object ClassicFlightBehaviour
 
         // Velocity is rebuilt on every call, even when the controls were not stepped this tick.
         val rideVel = FlightMath.rotateFrame(
-            controls = state.controls.get(),
-            yHead = driver.method_36454(),
-            yBody = vehicle.method_36454(),
+            velocity = state.controls.get(),
+            fromYaw = driver.method_36454(),
+            toYaw = vehicle.method_36454(),
         )
         state.rideVelocity.set(rideVel, false)
         return rideVel
@@ -292,12 +292,12 @@ object ClassicFlightBehaviour
         val acceleration = topSpeed / (accelTime * 10.0)
 
         val newControls = FlightMath.step(
-            previous = state.controls.get(),
-            xi = sign(driver.field_6212).toInt(),
-            yi = vi,
-            zi = sign(driver.field_6250).toInt(),
+            controls = state.controls.get(),
+            strafe = sign(driver.field_6212).toInt(),
+            vertical = vi,
+            forward = sign(driver.field_6250).toInt(),
             topSpeed = topSpeed,
-            acceleration = acceleration,
+            accel = acceleration,
             sprinting = state.sprinting.get(),
         )
         state.controls.set(newControls, false)
