@@ -21,9 +21,9 @@ class SprintTracker {
         val doubleTapped = tapped && tapTicksLeft > 0
 
         tapTicksLeft = when {
-            // A double tap does not start a new window, so a third quick press is a single tap
-            // again.
             tapped && !doubleTapped -> DOUBLE_TAP_TICKS
+            // A double tap closes the window, so a third quick press is a single tap again.
+            doubleTapped -> 0
             else -> (tapTicksLeft - 1).coerceAtLeast(0)
         }
         forwardWasDown = forward
