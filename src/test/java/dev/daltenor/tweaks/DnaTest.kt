@@ -11,7 +11,11 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
 class DnaTest {
-    private val item = Game.let { class_7923.field_41178.entries.getValue(class_2960("cobblemon_origins_tweaks", "mewtwo_dna")) }
+    init {
+        Game.client
+    }
+
+    private val item = class_7923.field_41178.entries.getValue(class_2960("cobblemon_origins_tweaks", "mewtwo_dna"))
 
     @Test
     fun `mewtwo DNA is registered epic, stacks to 16 and follows the fossilized dino in the archaeology tab`() {

@@ -34,19 +34,14 @@ object Mods {
         loader.getResources("fabric.mod.json").toList().map { url -> url.openStream().reader().use { JsonParser.parseReader(it).asJsonObject } }
     }
 
-    /** The objects named by each mod's entrypoints of this kind; adapter kotlin means the object's INSTANCE. */
+    /** The objects named by each mod's entrypoints of this kind; adapter kotlin: each object's INSTANCE. */
     fun entrypoints(kind: String): List<Any> = all.flatMap { mod ->
         (mod.getAsJsonObject("entrypoints")?.getAsJsonArray(kind) ?: JsonArray()).map { entry ->
-            val (adapter, value) = if (entry.isJsonObject) entry.asJsonObject.let { it["adapter"]?.asString to it["value"].asString }
-            else null to entry.asString
-            val type = Class.forName(value, true, loader)
-            if (adapter == "kotlin") type.getField("INSTANCE").get(null) else type.getDeclaredConstructor().newInstance()
+            Class.forName(entry.asJsonObject["value"].asString, true, loader).getField("INSTANCE").get(null)
         }
     }
 
-    fun mixinConfigs(): List<String> = all.flatMap { mod ->
-        (mod.getAsJsonArray("mixins") ?: JsonArray()).map { if (it.isJsonObject) it.asJsonObject["config"].asString else it.asString }
-    }
+    fun mixinConfigs(): List<String> = all.flatMap { mod -> (mod.getAsJsonArray("mixins") ?: JsonArray()).map { it.asString } }
 }
 
 object MixinAgent {
