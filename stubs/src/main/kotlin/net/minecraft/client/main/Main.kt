@@ -31,8 +31,10 @@ import net.minecraft.class_310
 import net.minecraft.class_3300
 import net.minecraft.class_3887
 import net.minecraft.class_5321
+import net.minecraft.class_591
 import net.minecraft.class_5617
 import net.minecraft.class_7923
+import net.minecraft.class_742
 import net.minecraft.class_7924
 
 object Main {
@@ -64,7 +66,7 @@ object Main {
         for (renderer in playerRenderers) {
             LivingEntityFeatureRendererRegistrationCallback.EVENT.invoker()(playerType, renderer, {
                 @Suppress("UNCHECKED_CAST")
-                renderer.layers += it as class_3887<net.minecraft.class_742, net.minecraft.class_591<net.minecraft.class_742>>
+                renderer.layers += it as class_3887<class_742, class_591<class_742>>
             }, class_5617.class_5618())
         }
 
