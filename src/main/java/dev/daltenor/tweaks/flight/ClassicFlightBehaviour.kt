@@ -261,9 +261,9 @@ object ClassicFlightBehaviour
         vehicle: PokemonEntity,
         driver: class_1657,
     ) {
-        // Int.MIN_VALUE marks a ride whose controls have never been stepped. It only holds here
+        // NEVER marks a ride whose controls have never been stepped. It only holds here
         // because velocity records lastStepTick after stepControls returns.
-        val isFirstTick = state.lastStepTick.get() == Int.MIN_VALUE
+        val isFirstTick = state.lastStepTick.get() == ClassicFlightState.NEVER
         // Upward ride velocity on the very first step grants TAKE_OFF_TICKS (10) ticks of forced
         // climb.
         if (isFirstTick && state.rideVelocity.get().field_1351 > 0.0) {
