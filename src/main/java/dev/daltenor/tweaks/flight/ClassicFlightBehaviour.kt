@@ -277,7 +277,7 @@ object ClassicFlightBehaviour
 
         // Descend wins over both ascend and the take-off climb, so the rider can always cancel a
         // take-off.
-        val vi = when {
+        val vertical = when {
             driver.method_5715() -> -1
             driver.field_6282 || isTakingOff -> 1
             else -> 0
@@ -294,7 +294,7 @@ object ClassicFlightBehaviour
         val newControls = FlightMath.step(
             controls = state.controls.get(),
             strafe = sign(driver.field_6212).toInt(),
-            vertical = vi,
+            vertical = vertical,
             forward = sign(driver.field_6250).toInt(),
             topSpeed = topSpeed,
             accel = acceleration,
