@@ -114,9 +114,9 @@ object FlightLean {
 
     internal fun targetDegrees(deltaX: Double, deltaZ: Double, yaw: Float): Float {
         val yawRad = yaw * 0.017453292f
-        // Projects horizontal motion onto the body's sideways axis, then clamps it to plus or
+        // Projects horizontal motion onto the body's leftward axis, then clamps it to plus or
         // minus MAX_DEGREES with the sign reversed.
-        val rightComponent = deltaX * cos(yawRad) + deltaZ * sin(yawRad)
-        return (-(rightComponent / FULL_LEAN_SPEED).coerceIn(-1.0, 1.0) * MAX_DEGREES).toFloat()
+        val leftComponent = deltaX * cos(yawRad) + deltaZ * sin(yawRad)
+        return (-(leftComponent / FULL_LEAN_SPEED).coerceIn(-1.0, 1.0) * MAX_DEGREES).toFloat()
     }
 }
