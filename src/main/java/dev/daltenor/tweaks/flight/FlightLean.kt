@@ -6,7 +6,6 @@ import com.cobblemon.mod.common.entity.pokemon.PokemonEntity
 
 import java.util.WeakHashMap
 
-import kotlin.jvm.JvmStatic
 import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.math.sin

@@ -1,7 +1,5 @@
 package dev.daltenor.tweaks.flight
 
-import kotlin.ranges.coerceAtLeast
-
 /**
  * Tracks the raw input of one rider for the classic sprint behaviour:
  * held sprint, double-tap detection and the stamina limit.
