@@ -9,9 +9,6 @@ import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityFeatureRendererRe
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry
 import net.minecraft.class_1007
 import net.minecraft.class_1657
-import net.minecraft.class_3883
-import net.minecraft.class_591
-import net.minecraft.class_742
 import net.minecraft.class_746
 
 /** Everything that only exists on the client. */
@@ -53,10 +50,7 @@ object CosmeticsClient : ClientModInitializer {
         // Adds the wear layer to player renderers.
         LivingEntityFeatureRendererRegistrationCallback.EVENT.register { entityType, renderer, helper, _ ->
             if (renderer is class_1007) {
-                // The cast is unchecked; it holds because every player renderer draws player
-                // entities with the player model.
-                @Suppress("UNCHECKED_CAST")
-                helper.register(WearLayer(renderer as class_3883<class_742, class_591<class_742>>))
+                helper.register(WearLayer(renderer))
             }
         }
     }

@@ -57,9 +57,7 @@ class WearLayer(
                     continue
                 }
             }
-            // Only the head and body branches reach here, and both read a bone the model always
-            // has.
-            draw(part.model, bone!!, poseStack, buffers, packedLight)
+            draw(part.model, bone, poseStack, buffers, packedLight)
         }
     }
 
