@@ -34,8 +34,6 @@ class ClassicFlightSettings : RidingBehaviourSettings {
         rideSounds = RideSoundSettingsList.decode(buffer)
     }
 
-    override fun calculate(stat: RidingStat, boostAmount: Float): Float = super.calculate(stat, boostAmount)
-
     companion object {
         // Builds settings from existing values; the stats are copied into a new map, while the
         // sound list is shared by reference.
